@@ -35,7 +35,7 @@ public class CustomSkinActivity extends Activity {
 
 	private String mSkinName;
 	private CheckBox mSystemFontChb;
-	private int[] mDefaultColor;
+	static int[] mDefaultColor;
 	
 	/**
 	 * Loops run i = 1..30. The largest value, 2^30 = 1073741824, still fits in an int, and
@@ -104,7 +104,7 @@ public class CustomSkinActivity extends Activity {
 	}
 
 	// index i holds the default color for the tile of value 2^i
-	private void initDefaultColorArray(){
+	static void initDefaultColorArray(){
 		 mDefaultColor = new int[32];
 		 mDefaultColor[0] = 0xff787878;
 		 mDefaultColor[1] = 0xffeee4da;
@@ -399,7 +399,7 @@ public class CustomSkinActivity extends Activity {
 						@Override
 						public void onClick(final View btnView) {
 							
-							ColorPickerDialog dialog = new ColorPickerDialog(btnView.getContext(),btnView.getDrawingCacheBackgroundColor() ,
+							ColorPickerDialog dialog = new ColorPickerDialog(btnView.getContext(),getBackgroundColor((Button) btnView) ,
 									getResources().getString(R.string.title_color_picker),
 									new ColorPickerDialog.OnColorChangedListener() {
 
@@ -441,7 +441,7 @@ public class CustomSkinActivity extends Activity {
 					@Override
 					public void onClick(final View btnView) {						
 						
-	    				ColorPickerDialog dialog = new ColorPickerDialog(btnView.getContext(),btnView.getDrawingCacheBackgroundColor() ,
+	    				ColorPickerDialog dialog = new ColorPickerDialog(btnView.getContext(),getBackgroundColor((Button) btnView) ,
 	    						getResources().getString(R.string.title_color_picker),
 	    						new ColorPickerDialog.OnColorChangedListener() {
 	

@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -56,6 +58,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_english", false)) {
+			Configuration config = getResources().getConfiguration();
+			config.setLocale(Locale.ENGLISH);
+			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+		}
 				
 		setContentView(R.layout.activity_main);
 
