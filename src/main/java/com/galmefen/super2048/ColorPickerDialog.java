@@ -18,7 +18,7 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 		void colorChanged(int color);
 	}
 
-	private final SeekBar[] mBars = new SeekBar[4];
+	final SeekBar[] mBars = new SeekBar[4];
 	private final View mSwatch;
 
 	public ColorPickerDialog(Context context, int initialColor, String title, final OnColorChangedListener listener) {
