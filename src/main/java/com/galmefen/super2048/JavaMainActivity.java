@@ -54,6 +54,8 @@ public class JavaMainActivity extends ContributionActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the default palette, shared with the custom skin editor
+		CustomSkinActivity.initDefaultColorArray();
 		mBoard = new BoardView(this);
 		setContentView(mBoard);
 		newGame();
@@ -255,7 +257,6 @@ public class JavaMainActivity extends ContributionActivity {
 		String colorSuffix = skin == 5 ? "" : index + "_";
 		boolean systemFont = skin > 4 && sp.getBoolean("custom_skin_use_system_font" + suffix, false);
 		mFace = systemFont ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD;
-		CustomSkinActivity.initDefaultColorArray();
 		for (int i = 1; i < mLabels.length; i++) {
 			int value = 1 << i;
 			mLabels[i] = labels != null ? labels[i - 1] : String.valueOf(value);
