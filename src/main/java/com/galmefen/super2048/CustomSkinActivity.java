@@ -251,10 +251,9 @@ public class CustomSkinActivity extends Activity {
             int iId = getResources().getIdentifier(strId, "id", "com.galmefen.super2048");
             Button textBtn = (Button)findViewById(iId);
             try{           	
-            	// -1 marks a color that has not been saved, and the default for tile 2^i is used
-            	// instead.
+            	// A color that has not been saved takes the default for tile 2^i instead.
             	int textColor = mSp.getInt(skin_text_color_key_pre+value, -1);
-            	if(textColor != -1){                   	            	                	                	                	
+            	if(mSp.contains(skin_text_color_key_pre+value)){                   	            	                	                	                	
             		textBtn.setBackgroundColor(textColor);
             	}
             	else
@@ -276,7 +275,7 @@ public class CustomSkinActivity extends Activity {
             Button bgBtn = (Button)findViewById(iId);
             try{
             	int bgColor = mSp.getInt(skin_bg_color_key_pre+value, -1);            	
-	            if(bgColor != -1){        	            	                	                	                	
+	            if(mSp.contains(skin_bg_color_key_pre+value)){        	            	                	                	                	
 	            	bgBtn.setBackgroundColor(bgColor);        
 	            }
 	            else

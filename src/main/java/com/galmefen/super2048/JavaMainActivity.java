@@ -267,14 +267,14 @@ public class JavaMainActivity extends ContributionActivity {
 				if (label.length() > 0) {
 					mLabels[i] = label;
 				}
-				// -1 marks a colour that is not saved
-				int color = sp.getInt("custom_skin_tx_color_" + colorSuffix + value, -1);
-				if (color != -1) {
-					mTextColors[i] = color;
+				// a colour that is not saved keeps the default
+				String key = "custom_skin_tx_color_" + colorSuffix + value;
+				if (sp.contains(key)) {
+					mTextColors[i] = sp.getInt(key, -1);
 				}
-				color = sp.getInt("custom_skin_bg_color_" + colorSuffix + value, -1);
-				if (color != -1) {
-					mBgColors[i] = color;
+				key = "custom_skin_bg_color_" + colorSuffix + value;
+				if (sp.contains(key)) {
+					mBgColors[i] = sp.getInt(key, -1);
 				}
 			}
 		}

@@ -139,14 +139,15 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		if (preference.getKey().equals("night_mode")) {
 			FlurryAgent.logEvent("click night mode");
 
-			if ((Boolean) newValue)
+			mbNightMode = (Boolean) newValue;
+			if (mbNightMode)
 				night();
 			else
 				day();
 		} else if (preference.getKey().equals("use_english")) {
 			FlurryAgent.logEvent("click english");
 			Toast.makeText(this, getString(R.string.use_english_tips), Toast.LENGTH_SHORT).show();
-		} else if (preference.getKey().equals("use_background")) {
+		} else if (preference.getKey().equals("UseCustomSkinBg1")) {
 			FlurryAgent.logEvent("click backgrond");
 		}else if (preference.getKey().equals("custom_skin_ListPre")) {
 			System.out.println("now changed: " + ((ListPreference)preference).getValue());
@@ -430,12 +431,13 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		if(!dest.exists() || isfored){
 			try
 			{
-				if (dest.exists()){
-					dest.delete();
-				}
-
-				if (copyFile(restoreDir, mOrgDir + DEFAULT_CONFIG_FILE) == true){
-					result = true;
+				// copy beside the preferences first, so a failed copy leaves them as they were
+				File copy = new File(dir, DEFAULT_CONFIG_FILE + ".tmp");
+				if (copyFile(restoreDir, copy.getPath()) == true){
+					if (dest.exists()){
+						dest.delete();
+					}
+					result = copy.renameTo(dest);
 				}
 			}catch (Exception e){
 				e.printStackTrace();

@@ -109,6 +109,9 @@ public class SettingsActivityTest {
 		assertEquals(String.format(settings.getString(R.string.restore_dialog_msg), backup.getPath()), dialogMessage());
 		assertTrue(settings.restoreDatabaseFile(settings, true, backup.getPath()));
 		assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(prefsFile.toPath()));
+		// a failed copy (here a folder) leaves the preferences as they were
+		assertFalse(settings.restoreDatabaseFile(settings, true, backup.getParent()));
+		assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(prefsFile.toPath()));
 
 		File other = new File(settings.getFilesDir(), "other.bak");
 		shadowOf(settings).receiveResult(explorer, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
