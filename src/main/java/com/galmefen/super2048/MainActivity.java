@@ -263,8 +263,8 @@ public class MainActivity extends Activity {
 	}
 	
 	public void fullScreenChange(){
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean fullScreen = mPreferences.getBoolean("fullScreen", false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean fullScreen = preferences.getBoolean("fullScreen", false);
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
 		
 		if(fullScreen)
@@ -272,21 +272,21 @@ public class MainActivity extends Activity {
 			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().setAttributes(attrs);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			mPreferences.edit().putBoolean("fullScreen", false).commit();
+			preferences.edit().putBoolean("fullScreen", false).commit();
 		}
 		else
 		{
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(attrs);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			mPreferences.edit().putBoolean("fullScreen", true).commit();
+			preferences.edit().putBoolean("fullScreen", true).commit();
 		}
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem Item = menu.findItem(R.id.night_mode);
-		Item.setTitle(mbNightMode ? R.string.day_mode : R.string.night_mode);
+		MenuItem item = menu.findItem(R.id.night_mode);
+		item.setTitle(mbNightMode ? R.string.day_mode : R.string.night_mode);
 		return super.onPrepareOptionsMenu(menu);
 	}
 }
