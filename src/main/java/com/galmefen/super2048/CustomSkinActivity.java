@@ -520,9 +520,7 @@ public class CustomSkinActivity extends Activity {
             int iId = getResources().getIdentifier(strId, "id", "com.galmefen.super2048");
             EditText edtText = (EditText)findViewById(iId);
      		try{
-    		StringBuilder sb = new StringBuilder();
-    		sb.append((int)Math.pow(2,i));
-			edtText.setText(sb.toString());
+			edtText.setText(String.valueOf(value));
      		}catch(Exception e){
      			e.printStackTrace();
      		}
